@@ -172,10 +172,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Random rand =new Random();
-                // nextInt(11) yields 0 to 10, so values 0 to 5 (six of eleven) show tails and 6 to
-                // 10 (five of eleven) show heads.
-                randomValue=rand.nextInt(11);
-                if (randomValue<=5){
+                // nextInt(2) yields 0 or 1, so tails (0) and heads (1) each show half the time.
+                randomValue=rand.nextInt(2);
+                if (randomValue<=0){
                     isHead=false;
                     coinAnimation.setImageResource(coins_tails[coinPos]);
                 }
@@ -241,7 +240,6 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-       System.runFinalizersOnExit(true);
        System.exit(0);
 
     }
