@@ -31,6 +31,7 @@ public class MainActivity extends AppCompatActivity {
     private int coinFlip;
     private int randomValue;
     AudioManager audioManager;
+    private SoundPool soundPool;
 
     /**
      * Each index picks a matching pair, so tails and heads entries must stay aligned.
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // One stream at most, so a new flip sound replaces the previous one instead of playing
         // over it.
-        final SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
+        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
         coinFlip = soundPool.load(this, R.raw.coin_sound, 1);
 
         frameLayout.setBackgroundResource(bacgroundFon[backPos]);
@@ -215,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
                             coinAnimation.startAnimation(nextCoin);
                         }
                         else
-                            if ((fromPosition == toPosition)&&(fromPosition*2)-(toPosition*2)<15){
+                            if (Math.abs((fromPosition*2)-(toPosition*2))<15){
                                 coinAnimation.startAnimation(shrink);
                                 soundPool.play(coinFlip,1,1,0,0,1);
                             }
@@ -237,6 +238,11 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
     @Override
     public void onBackPressed() {

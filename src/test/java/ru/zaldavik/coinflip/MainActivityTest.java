@@ -2,6 +2,7 @@ package ru.zaldavik.coinflip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -95,10 +96,14 @@ public class MainActivityTest {
         }
         // Five standard deviations of a fair coin's count of heads.
         assertEquals(taps / 2.0, heads, 5 * Math.sqrt(taps) / 2);
-        Object listener = shadowOf(coinView()).getOnTouchListener();
-        Field soundPool = listener.getClass().getDeclaredField("val$soundPool");
+        Field soundPool = MainActivity.class.getDeclaredField("soundPool");
         soundPool.setAccessible(true);
-        assertTrue(shadowOf((SoundPool) soundPool.get(listener)).wasResourcePlayed(R.raw.coin_sound));
+        assertTrue(shadowOf((SoundPool) soundPool.get(activity)).wasResourcePlayed(R.raw.coin_sound));
+        // A tap whose finger moves a little either way still flips.
+        for (float toX : new float[] {7, 13}) {
+            swipeCoin(10, toX);
+            assertNotNull(coinView().getAnimation());
+        }
     }
 
     @Test
