@@ -22,7 +22,7 @@ import java.util.Random;
 
 public class MainActivity extends AppCompatActivity {
 
-    private Animation grow,shrink,nextIn,prevIn,prevCoin,nextCoin;
+    private Animation grow,shrink,nextIn,prevIn,nextCoinIn,prevCoinIn;
     private float fromPosition;
     private float toPosition;
     private int coinPos=1;
@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
         grow= AnimationUtils.loadAnimation(this, R.anim.coin_flip_anim);
         nextIn=AnimationUtils.loadAnimation(this, R.anim.go_next_in);
         prevIn=AnimationUtils.loadAnimation(this, R.anim.go_prev_in);
-        prevCoin=AnimationUtils.loadAnimation(this,R.anim.coin_in);
-        nextCoin=AnimationUtils.loadAnimation(this,R.anim.coin_out);
+        nextCoinIn=AnimationUtils.loadAnimation(this,R.anim.coin_in);
+        prevCoinIn=AnimationUtils.loadAnimation(this,R.anim.coin_out);
 
        ImageButton vopr =(ImageButton)findViewById(R.id.vopr);
         final FrameLayout frameLayout=(FrameLayout)findViewById(R.id.frame);
@@ -209,11 +209,11 @@ public class MainActivity extends AppCompatActivity {
                         // 15 pixels; a right-to-left swipe moves to the next coin in the arrays.
                         if(fromPosition>toPosition&&(fromPosition*2)-(toPosition*2)>30) {
                             coinPos++;
-                            coinAnimation.startAnimation(prevCoin);
+                            coinAnimation.startAnimation(nextCoinIn);
                         }else
                         if (fromPosition<toPosition&&(toPosition*2)-(fromPosition*2)>30) {
                             coinPos--;
-                            coinAnimation.startAnimation(nextCoin);
+                            coinAnimation.startAnimation(prevCoinIn);
                         }
                         else
                             if (Math.abs((fromPosition*2)-(toPosition*2))<15){
